@@ -177,10 +177,11 @@ public class Math2 {
      */
     public static long roundSafeLong(double d) {
         // Same rounding as roundSafeInt: rint rounds halves to even, and NaN is rejected before
-        // the cast.
+        // the cast. Long.MAX_VALUE as a double is 2^63, which does not fit, so that bound is
+        // exclusive.
         double dAsInteger = Math.rint(d);
         if (Double.isNaN(dAsInteger) ||
-                dAsInteger > Long.MAX_VALUE ||
+                dAsInteger >= Long.MAX_VALUE ||
                 dAsInteger < Long.MIN_VALUE)
             throw new ArithmeticException("Double " + d + " cannot be rounded to long");
         return (long)dAsInteger;
