@@ -75,7 +75,10 @@ public class SecureListenerList<E> implements Iterable<E>{
 	
 	public boolean removeListener(E listener){
 		synchronized (listeners) {
-			return listeners.remove(listener)!=null;
+			// The value is null for WeakReference lists, so presence is read from the keys.
+			boolean present = listeners.containsKey(listener);
+			listeners.remove(listener);
+			return present;
 		}
 	}
 	
