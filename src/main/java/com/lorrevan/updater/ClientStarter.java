@@ -24,16 +24,12 @@ public class ClientStarter {
 	static final String						CLIENT_CONFIG_FILENAME	= "config.xml";
 
 	@Nonnull
-	private final UpdaterConfiguration		updaterConfiguration;
-	@Nonnull
-	private final LoadingWindow				loadingWindow;
-	@Nonnull
 	private final ArchitectureType			architectureType;
 
 	public ClientStarter(@Nonnull UpdaterConfiguration updaterConfiguration, @Nonnull LoadingWindow loadingWindow,
 			@Nonnull ArchitectureType architectureType) {
-		this.updaterConfiguration = Preconditions.checkNotNull(updaterConfiguration, "updaterConfiguration cannot be null");
-		this.loadingWindow = Preconditions.checkNotNull(loadingWindow, "loadingWindow cannot be null");
+		Preconditions.checkNotNull(updaterConfiguration, "updaterConfiguration cannot be null");
+		Preconditions.checkNotNull(loadingWindow, "loadingWindow cannot be null");
 		this.architectureType = Preconditions.checkNotNull(architectureType, "architectureType cannot be null");
 	}
 

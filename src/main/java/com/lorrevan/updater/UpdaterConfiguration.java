@@ -22,14 +22,12 @@ public class UpdaterConfiguration {
 	@Nonnull
 	private final String				configurationUrl;
 	@Nonnull
-	private final ArchitectureType		architectureType;
-	@Nonnull
 	private final ClientUpdaterVersion	clientUpdaterVersion;
 
 	public UpdaterConfiguration(@Nonnull String configurationUrl, @Nonnull ArchitectureType architectureType,
 			@Nonnull ClientUpdaterVersion clientUpdaterVersion) {
 		this.configurationUrl = Preconditions.checkNotNull(configurationUrl, "configurationUrl cannot be null");
-		this.architectureType = Preconditions.checkNotNull(architectureType, "architectureType cannot be null");
+		Preconditions.checkNotNull(architectureType, "architectureType cannot be null");
 		this.clientUpdaterVersion = Preconditions.checkNotNull(clientUpdaterVersion, "clientUpdaterVersion cannot be null");
 	}
 
