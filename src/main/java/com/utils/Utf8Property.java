@@ -10,8 +10,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -278,7 +280,45 @@ public class Utf8Property implements Map<String,String>{
 
 	@Override
 	public Set<String> keySet() {
-		return keys.keySet();
+		// A view of the keys; removing through it drops the key's lines and marks the content
+		// changed, as remove does.
+		return new AbstractSet<String>() {
+			@Override
+			public Iterator<String> iterator() {
+				final Iterator<String> it = keys.keySet().iterator();
+				return new Iterator<String>() {
+					private String current;
+
+					@Override
+					public boolean hasNext() {
+						return it.hasNext();
+					}
+
+					@Override
+					public String next() {
+						current = it.next();
+						return current;
+					}
+
+					@Override
+					public void remove() {
+						it.remove();
+						changed = true;
+						lines.removeIf(e -> current.equals(e.getKey()));
+					}
+				};
+			}
+
+			@Override
+			public boolean contains(Object key) {
+				return keys.containsKey(key);
+			}
+
+			@Override
+			public int size() {
+				return keys.size();
+			}
+		};
 	}
 
 	@Override
@@ -308,9 +348,8 @@ public class Utf8Property implements Map<String,String>{
 		if(prope!=null){
 			changed = true;
 			oldVal = prope.getValue();
-			// The entry is found by equality on key, value and line, and the same object is stored
-			// in both structures.
-			lines.remove(prope);
+			// Every line of the key goes, so an earlier line of a duplicate key does not come back.
+			lines.removeIf(e -> key.equals(e.getKey()));
 		}
 		return oldVal;
 	}

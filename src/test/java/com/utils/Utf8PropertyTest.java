@@ -59,6 +59,10 @@ class Utf8PropertyTest {
 
 		assertEquals("1", property.remove("a"));
 		assertEquals("b=2\n", save(property).replace(System.lineSeparator(), "\n"));
+
+		assertTrue(property.keySet().remove("b"));
+		assertTrue(property.isChanged());
+		assertEquals("", save(property));
 	}
 
 	@Test
