@@ -55,8 +55,7 @@ public class ConfigurationXmlDownloader {
 				.readTimeout(networkSettings.getReadTimeout(), TimeUnit.MILLISECONDS).build();
 
 		Request request = new Request.Builder().url(url).build();
-		try {
-			Response response = client.newCall(request).execute();
+		try (Response response = client.newCall(request).execute()) {
 			logger.info("Response: {}", response);
 			if (!response.isSuccessful()) {
 				Exception cause = new Exception("Configuration download error: " + response);

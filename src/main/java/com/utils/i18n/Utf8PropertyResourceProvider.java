@@ -31,7 +31,7 @@ public class Utf8PropertyResourceProvider implements ResourceProvider {
     if (in == null) {
       return null;
     }
-    try {
+    try (in) {
       return getResourceHolder(rl.getFullName(), in);
     } catch (IOException ex) {
       logger.error("Unable to load resource", ex);
