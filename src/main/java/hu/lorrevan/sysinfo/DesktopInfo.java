@@ -76,7 +76,10 @@ public class DesktopInfo {
 			SwingUtilities.invokeAndWait(() -> ret.set(si.getCurrentThreadCpuTime()));
 			return ret.longValue();
 		} catch (InvocationTargetException | InterruptedException e) {
-			logger.error("Could not obtain cpu time of AWT thread");
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			logger.error("Could not obtain cpu time of AWT thread", e);
 			return 0;
 		}
 	}

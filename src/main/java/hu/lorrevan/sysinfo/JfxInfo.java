@@ -73,6 +73,7 @@ class JfxInfo {
 			// ignored, by design
 			return 0;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			logger.error("Could not obtain cpu time of FX thread");
 			return 0;
 		}
