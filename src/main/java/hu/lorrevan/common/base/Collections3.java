@@ -462,7 +462,8 @@ public class Collections3 {
 	}
 
 	public static <T> boolean containsDuplicates(@Nonnull List<T> items) {
-		return getFirstDuplicate(items) != null;
+		// Counted, not through getFirstDuplicate, whose null answer also stands for a duplicate null.
+		return new HashSet<>(items).size() != items.size();
 	}
 
 	@Nullable

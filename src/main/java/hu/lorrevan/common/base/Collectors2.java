@@ -51,9 +51,9 @@ public class Collectors2 {
     private static class LimitedJoiner<T> {
 
         /*
-         * Note: merge() does not carry over the other joiner's count of skipped
-         * elements, and the limit is applied per joiner, so the output of a
-         * parallel stream is not limited exactly.
+         * Note: merge() adds up the joiners' counts of skipped elements, but the
+         * limit is applied per joiner, so the output of a parallel stream is not
+         * limited exactly.
          */
 
         @Nonnull
@@ -92,6 +92,7 @@ public class Collectors2 {
         public LimitedJoiner<T> merge(LimitedJoiner<T> limitedJoiner) {
             Preconditions2.checkNotNullWithDefaultMessage(limitedJoiner, "limitedJoiner");
             joiner.merge(limitedJoiner.joiner);
+            countedNotAppended += limitedJoiner.countedNotAppended;
             return this;
         }
 
