@@ -85,7 +85,10 @@ public final class ResourcePool {
    * @param resprov провайдер локализации
    */
   public void registerResourceProvider(ResourceProvider resprov) {
-    resprovs.add(resprov);
+    // Lookups iterate resprovs under the pool lock, so adding takes it too.
+    synchronized (this) {
+      resprovs.add(resprov);
+    }
   }
 
   /**
