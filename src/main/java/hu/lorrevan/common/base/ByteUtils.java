@@ -59,24 +59,24 @@ public final class ByteUtils {
 
         if (bigEndian) {
             int pos = offset; // msb
-            l += (long) Byte.toUnsignedLong(buf[pos++]) << 56;
-            l += (long) Byte.toUnsignedLong(buf[pos++]) << 48;
-            l += (long) Byte.toUnsignedLong(buf[pos++]) << 40;
-            l += (long) Byte.toUnsignedLong(buf[pos++]) << 32;
-            l += (long) Byte.toUnsignedLong(buf[pos++]) << 24;
-            l += (long) Byte.toUnsignedLong(buf[pos++]) << 16;
-            l += (long) Byte.toUnsignedLong(buf[pos++]) << 8;
-            l += (long) Byte.toUnsignedLong(buf[pos++]) << 0; // lsb
+            l += Byte.toUnsignedLong(buf[pos++]) << 56;
+            l += Byte.toUnsignedLong(buf[pos++]) << 48;
+            l += Byte.toUnsignedLong(buf[pos++]) << 40;
+            l += Byte.toUnsignedLong(buf[pos++]) << 32;
+            l += Byte.toUnsignedLong(buf[pos++]) << 24;
+            l += Byte.toUnsignedLong(buf[pos++]) << 16;
+            l += Byte.toUnsignedLong(buf[pos++]) << 8;
+            l += Byte.toUnsignedLong(buf[pos++]) << 0; // lsb
         } else {
             int pos = offset + 7; // msb
-            l += (long) Byte.toUnsignedLong(buf[pos--]) << 56;
-            l += (long) Byte.toUnsignedLong(buf[pos--]) << 48;
-            l += (long) Byte.toUnsignedLong(buf[pos--]) << 40;
-            l += (long) Byte.toUnsignedLong(buf[pos--]) << 32;
-            l += (long) Byte.toUnsignedLong(buf[pos--]) << 24;
-            l += (long) Byte.toUnsignedLong(buf[pos--]) << 16;
-            l += (long) Byte.toUnsignedLong(buf[pos--]) << 8;
-            l += (long) Byte.toUnsignedLong(buf[pos--]) << 0; // lsb
+            l += Byte.toUnsignedLong(buf[pos--]) << 56;
+            l += Byte.toUnsignedLong(buf[pos--]) << 48;
+            l += Byte.toUnsignedLong(buf[pos--]) << 40;
+            l += Byte.toUnsignedLong(buf[pos--]) << 32;
+            l += Byte.toUnsignedLong(buf[pos--]) << 24;
+            l += Byte.toUnsignedLong(buf[pos--]) << 16;
+            l += Byte.toUnsignedLong(buf[pos--]) << 8;
+            l += Byte.toUnsignedLong(buf[pos--]) << 0; // lsb
         }
 
         return l;

@@ -72,7 +72,7 @@ public class TimeUtils {
 	@Nonnull
 	public static Instant createInstantFromMicros(long timeMicros) {
 		long timeSeconds = Math.floorDiv(timeMicros, 1_000_000);
-		int timeRemainingMicros = (int) Math.floorMod(timeMicros, 1_000_000);
+		int timeRemainingMicros = Math.floorMod(timeMicros, 1_000_000);
 		return Instant.ofEpochSecond(timeSeconds, timeRemainingMicros * 1000);
 	}
 

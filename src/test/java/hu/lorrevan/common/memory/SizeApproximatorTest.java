@@ -26,7 +26,7 @@ class SizeApproximatorTest {
 	@Test
 	void sizesArePaddedToEightBytesAndAddUpDeeply() {
 		assertEquals(pad(UnsafeUtils.ARRAY_INT_BASE_OFFSET + 3 * 4), SizeApproximator.sizeOf(new int[3]));
-		assertEquals(pad(UnsafeUtils.ARRAY_BYTE_BASE_OFFSET + 9), SizeApproximator.shallowSizeOf((Object) new byte[9]));
+		assertEquals(pad(UnsafeUtils.ARRAY_BYTE_BASE_OFFSET + 9), SizeApproximator.shallowSizeOf(new byte[9]));
 		assertEquals(pad(UnsafeUtils.ARRAY_OBJECT_BASE_OFFSET + 2L * UnsafeUtils.ARRAY_OBJECT_INDEX_SCALE),
 				SizeApproximator.shallowSizeOf(new Object[2]));
 		assertEquals(0, SizeApproximator.sizeOf((long[]) null));
