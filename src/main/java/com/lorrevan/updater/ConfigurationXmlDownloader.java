@@ -111,8 +111,7 @@ public class ConfigurationXmlDownloader {
 	private String toLimitedString(Response response, long limitBytes) throws IOException {
 		// Reads at most limitBytes of the body
 		ResponseBody responseBody = response.peekBody(limitBytes);
-		String body = toString(responseBody);
-		return body;
+		return toString(responseBody);
 	}
 
 	@Nonnull

@@ -176,7 +176,6 @@ public class ItrackClientUpdaterMain {
 	private static void showErrorMessageDialog(String message) {
 		Component parent = null;
 		String title = resourceUpdater.getString("error.dialog.title");
-		int messageType = JOptionPane.ERROR_MESSAGE;
 		JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
 	}
 
@@ -188,12 +187,11 @@ public class ItrackClientUpdaterMain {
 	protected static String getMessage(@Nonnull FatalError error, @Nullable String errorDetails) {
 		String userMessage = error.getUserMessage();
 		int errorCode = error.getErrorCode();
-		String message = Joiner.on("\n\n")
+		return Joiner.on("\n\n")
 				.skipNulls()
 				.join(userMessage, resourceUpdater.getString("error_code")
 						+ ": "
 						+ errorCode, StringUtils.trimToNull(errorDetails));
-		return message;
 	}
 
 	/**

@@ -59,8 +59,7 @@ public class MemoryConfiguration {
 				// Non-numeric text gives null. A missing attribute arrives as null, which tryParse
 				// rejects; that exception is caught below, logged as a warning, and null is
 				// returned.
-				Integer heapLimitMegabytes = Ints.tryParse(rawHeapLimitMegabytes);
-				return heapLimitMegabytes;
+				return Ints.tryParse(rawHeapLimitMegabytes);
 			} catch (RuntimeException | IOException | XPathException e) {
 				logger.warn("Could not read {}: {}", clientConfigXmlLocation.toAbsolutePath(), e.getMessage());
 			}

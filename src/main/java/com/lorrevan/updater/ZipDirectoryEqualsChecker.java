@@ -136,12 +136,11 @@ public class ZipDirectoryEqualsChecker
         final byte[] buffer2 = new byte[bufferSize];
 
         int offset = 0;
-        final int len = bufferSize;
         int read1;
 
         do {
-            read1 = input1.readNBytes(buffer1, offset, len);
-            final int read2 = input2.readNBytes(buffer2, offset, len);
+            read1 = input1.readNBytes(buffer1, offset, bufferSize);
+            final int read2 = input2.readNBytes(buffer2, offset, bufferSize);
 
             if (! Arrays.equals(buffer1, offset, read1, buffer2, offset, read2)) {
                 return false;

@@ -49,8 +49,7 @@ public class XmlUtils {
         InputSource inputSource = new InputSource(inputStream);
         // The expression is evaluated directly against the raw stream, so the stream can be
         // consumed only once per call.
-        NodeList nodes = (NodeList) xpath.evaluate(expression, inputSource, XPathConstants.NODESET);
-        return nodes;
+        return (NodeList) xpath.evaluate(expression, inputSource, XPathConstants.NODESET);
     }
     
     private static Optional<Attr> getSingleAttribute(NodeList nodes) {

@@ -178,8 +178,7 @@ public class TimeUtils {
 		int year = yyyymmdd / 10000;
 		int month = (yyyymmdd / 100) % 100;
 		int day = yyyymmdd % 100;
-		LocalDate ret = LocalDate.of(year, month, day);
-		return ret;
+		return LocalDate.of(year, month, day);
 	}
 
 	public static int toYYYYMMDD(@Nonnull LocalDate date) {
@@ -187,8 +186,7 @@ public class TimeUtils {
 		int year = date.getYear();
 		int month = date.getMonthValue();
 		int day = date.getDayOfMonth();
-		int ret = year * 10000 + month * 100 + day;
-		return ret;
+		return year * 10000 + month * 100 + day;
 	}
 
 	public static int toYYYYMMDDUtc(long timeInMillis) {
