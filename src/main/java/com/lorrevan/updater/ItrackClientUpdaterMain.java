@@ -98,10 +98,10 @@ public class ItrackClientUpdaterMain {
 			loadingWindow.hideProgressBar();
 			FatalError error = e.getError();
 			int errorCode = error.getErrorCode();
-			String logErrorDetails = StringUtils.defaultString(e.getDetials(), "no error details are available");
+			String logErrorDetails = StringUtils.defaultString(e.getDetails(), "no error details are available");
 			logger.error("Fatal error occurred, error code: {}, {}, {}", errorCode, error.getLog(), logErrorDetails);
 			logger.info("Fatal error details: {}", e.getMessage(), e);
-			showErrorMessageDialog(getMessage(error, (e.getDetials())));
+			showErrorMessageDialog(getMessage(error, (e.getDetails())));
 			// User errors are shown to the user but are not reported to Sentry.
 			if (!e.getError().isUserError()) {
 				logger.info("Sentry capture RuntimeFatalError");

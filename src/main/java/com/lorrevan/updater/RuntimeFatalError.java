@@ -43,7 +43,7 @@ public class RuntimeFatalError extends RuntimeException {
 	}
 
 	@Nullable
-	public String getDetials() {
+	public String getDetails() {
 		return details;
 	}
 }

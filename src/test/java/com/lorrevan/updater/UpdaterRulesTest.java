@@ -46,10 +46,10 @@ class UpdaterRulesTest {
 	@Test
 	void aFatalErrorCarriesItsDetailsOrItsCausesMessage() {
 		RuntimeFatalError withCause = new RuntimeFatalError(FatalError.CONFIG_FILE_OPEN, new IOException("refused"));
-		assertEquals("refused", withCause.getDetials());
+		assertEquals("refused", withCause.getDetails());
 		assertEquals("Fatal error 2: " + FatalError.CONFIG_FILE_OPEN.getLog(), withCause.getMessage());
-		assertEquals("/x/start.sh", new RuntimeFatalError(FatalError.START_FILE_NOT_FOUND, "/x/start.sh").getDetials());
-		assertNull(new RuntimeFatalError(FatalError.PROGRAM_ARGUMENTS_COUNT).getDetials());
+		assertEquals("/x/start.sh", new RuntimeFatalError(FatalError.START_FILE_NOT_FOUND, "/x/start.sh").getDetails());
+		assertNull(new RuntimeFatalError(FatalError.PROGRAM_ARGUMENTS_COUNT).getDetails());
 	}
 
 	@Test

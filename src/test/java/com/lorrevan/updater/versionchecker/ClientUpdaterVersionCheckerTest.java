@@ -28,7 +28,7 @@ class ClientUpdaterVersionCheckerTest {
 	void aHigherOrUnreadableMinimumIsAnUnsupportedUpdater() {
 		RuntimeFatalError error = assertThrows(RuntimeFatalError.class, () -> checker.checkCompatibility(demanding("15")));
 		assertEquals(FatalError.UNSUPPORTED_UPDATER_VERSION, error.getError());
-		assertEquals("Updater version: 14, minimum version required: 15", error.getDetials());
+		assertEquals("Updater version: 14, minimum version required: 15", error.getDetails());
 		assertEquals(FatalError.UNSUPPORTED_UPDATER_VERSION,
 				assertThrows(RuntimeFatalError.class, () -> checker.checkCompatibility(demanding("latest"))).getError());
 	}
