@@ -42,15 +42,15 @@ class ItrackClientUpdaterTest {
 
 	@Test
 	void updatesExtractsAndStartsTheClientThenASecondRunDownloadsNothing() throws Exception {
-		Path clientLocation = server.publishClient("job.xml", true, Map.of());
+		Path clientLocation = server.publishClient("client.xml", true, Map.of());
 		int fileRequestsBefore = server.fileRequests.get();
 
-		assertEquals("-Xmx512m", clientArguments(runUpdater(server.url("job.xml")), clientLocation));
+		assertEquals("-Xmx512m", clientArguments(runUpdater(server.url("client.xml")), clientLocation));
 		assertTrue(Files.isRegularFile(clientLocation.resolve("jdk/bin/java")));
 		assertEquals(fileRequestsBefore + 2, server.fileRequests.get());
 
 		Files.writeString(clientLocation.resolve("config.xml"), "<client><resourcesconfig heapLimitMB=\"1024\"/></client>");
-		assertEquals("-Xmx1024m", clientArguments(runUpdater(server.url("job.xml")), clientLocation));
+		assertEquals("-Xmx1024m", clientArguments(runUpdater(server.url("client.xml")), clientLocation));
 		assertEquals(fileRequestsBefore + 2, server.fileRequests.get());
 	}
 

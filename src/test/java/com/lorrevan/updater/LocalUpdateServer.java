@@ -1,6 +1,5 @@
 package com.lorrevan.updater;
 
-import com.lorrevan.updater.versionchecker.ClientUpdaterVersion;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -52,7 +51,7 @@ class LocalUpdateServer implements AutoCloseable {
 	 */
 	static synchronized LoadingWindow loadingWindow() {
 		if (loadingWindow == null) {
-			loadingWindow = new LoadingWindow(new ClientUpdaterVersion(14));
+			loadingWindow = new LoadingWindow(ItrackClientUpdaterMain.getClientupdaterversion());
 		}
 		return loadingWindow;
 	}
@@ -91,7 +90,7 @@ class LocalUpdateServer implements AutoCloseable {
 
 	static UpdaterConfiguration updaterConfiguration(String configurationUrl) {
 		return new UpdaterConfiguration(configurationUrl, new ArchitectureInfo().getArchitectureType(),
-				new ClientUpdaterVersion(14));
+				ItrackClientUpdaterMain.getClientupdaterversion());
 	}
 
 	/**
